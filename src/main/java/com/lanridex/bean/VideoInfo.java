@@ -1,0 +1,6 @@
+package com.lanridex.bean;
+
+public class VideoInfo {
+
+	private String title;
+}

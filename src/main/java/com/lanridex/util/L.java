@@ -1,0 +1,17 @@
+package com.lanridex.util;
+
+import android.util.Log;
+
+/**
+ * 日志
+ */
+public class L {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,90 @@
+package com.lanridex.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+/**
+ * 公共工具
+ */
+public class Utils {
+
+	private static long lastClickTime;
+
+	/** 500毫秒内的重复点击 */
+	public static synchronized boolean isFastClick() {
+		long time = System.currentTimeMillis();
+		long interval = time - lastClickTime;
+		lastClickTime = time;
+		return interval >= 0 && interval < 500;
+	}
+
+	/** 是否有可用网络 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** 当前网络是否为wifi */
+	public static boolean isWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** 文件大小转为B、KB、MB、GB */
+	public static String FormetFileSize(long size) {
+		DecimalFormat df = new DecimalFormat("#0.00");
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1048576) {
+			return df.format((double) size / 1024) + "KB";
+		} else if (size < 1073741824) {
+			return df.format((double) size / 1048576) + "MB";
+		}
+		return df.format((double) size / 1073741824) + "GB";
+	}
+
+	/** 密码为6到16位字母或数字 */
+	public static boolean checkPassword(String password) {
+		return password != null && password.matches("[A-Za-z0-9]{6,16}");
+	}
+
+	public static boolean fileIsExists(String path) {
+		return path != null && new File(path).exists();
+	}
+
+	/** 读取本地图片,不存在时为null */
+	public static Bitmap getDiskBitmap(String path) {
+		return fileIsExists(path) ? BitmapFactory.decodeFile(path) : null;
+	}
+
+	public static Bitmap getLoacalBitmap(String path) {
+		return getDiskBitmap(path);
+	}
+
+	/** 圆角图片 */
+	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		paint.setAntiAlias(true);
+		canvas.drawRoundRect(new RectF(rect), pixels, pixels, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
+	}
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the analytics service's client (its servers can't be had here): the calls the app makes, recording nothing. */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onEvent(Context context, String event) {
+	}
+
+	public static void onEvent(Context context, String event, Map<String, String> values) {
+	}
+
+	public static void onProfileSignIn(String userId) {
+	}
+}

@@ -101,14 +101,20 @@ public final class ContentServer {
 	public synchronized void reset() throws IOException {
 		tables.clear();
 		log.clear();
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(stubFile("seed.json").toPath()), StandardCharsets.UTF_8));
-		for (Iterator<String> keys = seed.keys(); keys.hasNext();) {
-			String name = keys.next();
-			List<Map<String, Object>> rows = table(name);
-			JSONArray array = seed.getJSONArray(name);
-			for (int i = 0; i < array.length(); i++) {
-				rows.add(toMap(array.getJSONObject(i)));
+		try {
+			JSONObject seed = new JSONObject(new String(Files.readAllBytes(stubFile("seed.json").toPath()), StandardCharsets.UTF_8));
+			for (Iterator<String> keys = seed.keys(); keys.hasNext();) {
+				String name = keys.next();
+				List<Map<String, Object>> rows = table(name);
+				JSONArray array = seed.getJSONArray(name);
+				for (int i = 0; i < array.length(); i++) {
+					rows.add(toMap(array.getJSONObject(i)));
+				}
 			}
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("stubs/seed.json: " + e.getMessage(), e);
 		}
 	}
 

@@ -27,4 +27,7 @@ public class MobclickAgent {
 
 	public static void onProfileSignIn(String userId) {
 	}
+
+	public static void onProfileSignIn(String provider, String userId) {
+	}
 }

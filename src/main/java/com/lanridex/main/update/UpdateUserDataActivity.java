@@ -38,9 +38,9 @@ import com.lanridex.util.ActionSheet;
 import com.lanridex.util.ActionSheet.MenuItemClickListener;
 import com.lanridex.util.BaseActivity;
 import com.lanridex.util.Utils;
-import com.lanridex.util.http.AsyncHttpClient;
-import com.lanridex.util.http.AsyncHttpResponseHandler;
-import com.lanridex.util.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
@@ -282,7 +282,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 				//进行加载本地图片 
 				Bitmap bitmap = Utils.getLoacalBitmap(u.getImgPath());
 				if (bitmap != null)
-					headImag.setImageBitmap(toRoundCorner(bitmap, 600)); 
+					headImag.setImageBitmap(Utils.toRoundCorner(bitmap, 600)); 
 			} else {
 				new Thread(downloadRun).start();
 			}
@@ -320,7 +320,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 			// If decoding failed, bitmap is null. Keeping the downloaded image in the field means
 			// upload() sees a non-null bitmap even when no new photo was picked.
 			bitmap = (Bitmap) msg.obj;
-			headImag.setImageBitmap(toRoundCorner(bitmap, 600));
+			headImag.setImageBitmap(Utils.toRoundCorner(bitmap, 600));
 		}
 	};
 
@@ -615,8 +615,8 @@ public class UpdateUserDataActivity extends BaseActivity {
             byte[] photoBytes = baos.toByteArray();
 
         	imgPath = Environment.getExternalStorageDirectory().toString() + "/lanridex/headImg/";
-        	// 判断目录是否存在
-        	Utils.fileIsExists(imgPath);
+        	// 目录不存在时创建
+        	if (!Utils.fileIsExists(imgPath)) new File(imgPath).mkdirs();
             imgPath += sdf.format(new Date()) + ".jpg";
             
             File file = new File(imgPath); 

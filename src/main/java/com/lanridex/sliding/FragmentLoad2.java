@@ -54,7 +54,7 @@ public class FragmentLoad2 extends BaseFragment {
 			public void afterTextChanged(Editable s) {
 				String url = IpConnection.getClassifyList_external()+Integer.parseInt(s.toString());
 				if (Integer.parseInt(s.toString()) == 0) {
-					url = "http://vr.studio.example/media/index/HOT";
+					url = IpConnection.getHot_external();
 				}
 				webView.loadUrl(url);
 			}

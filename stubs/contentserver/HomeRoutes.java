@@ -20,7 +20,7 @@ final class HomeRoutes {
 				links.append(link("goChosen('" + m.get("mediaId") + "','" + m.get("mediaName") + "','1')", m.get("mediaName")));
 			}
 			for (Map<String, Object> g : server.table("games")) {
-				links.append(link("goChosen('" + g.get("id") + "','" + g.get("gameName") + "','2')", g.get("gameName")));
+				links.append(link("goChosen('" + g.get("gameKey") + "','" + g.get("gameName") + "','2')", g.get("gameName")));
 			}
 			return page(req, "精选", links);
 		});
@@ -95,7 +95,7 @@ final class HomeRoutes {
 	private static Object gamePage(ContentServer.Request req, String title, List<Map<String, Object>> games) {
 		StringBuilder links = new StringBuilder();
 		for (Map<String, Object> g : games) {
-			links.append(link("goGame('" + g.get("id") + "','" + g.get("gameName") + "')", g.get("gameName")));
+			links.append(link("goGame('" + g.get("gameKey") + "','" + g.get("gameName") + "')", g.get("gameName")));
 			links.append(link("goLoad('" + g.get("memoryPath") + "','" + g.get("gameKey") + "')", "下载"));
 		}
 		return page(req, title, links);

@@ -42,9 +42,9 @@ import com.lanridex.main.login.LoginActivity;
 import com.lanridex.samworld.R;
 import com.lanridex.util.StringUtils;
 import com.lanridex.util.Utils;
-import com.lanridex.util.http.AsyncHttpClient;
-import com.lanridex.util.http.AsyncHttpResponseHandler;
-import com.lanridex.util.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;

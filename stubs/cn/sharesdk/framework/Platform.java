@@ -10,13 +10,8 @@ import java.util.HashMap;
 
 public class Platform {
 
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
-
-	public static final int SHARE_TEXT = 1;
-	public static final int SHARE_IMAGE = 2;
-	public static final int SHARE_WEBPAGE = 4;
 
 	private final String name;
 	private final PlatformDb db;
@@ -25,7 +20,7 @@ public class Platform {
 
 	Platform(String name) {
 		this.name = name;
-		this.db = new PlatformDb(name);
+		this.db = new PlatformDb();
 	}
 
 	public String getName() {
@@ -49,10 +44,6 @@ public class Platform {
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
-	}
-
-	public void authorize() {
-		signIn(ACTION_AUTHORIZING);
 	}
 
 	public void showUser(String account) {
@@ -111,11 +102,9 @@ public class Platform {
 		private String titleUrl;
 		private String text;
 		private String imageUrl;
-		private String imagePath;
 		private String url;
 		private String site;
 		private String siteUrl;
-		private int shareType;
 
 		public String getTitle() {
 			return title;
@@ -123,10 +112,6 @@ public class Platform {
 
 		public void setTitle(String title) {
 			this.title = title;
-		}
-
-		public String getTitleUrl() {
-			return titleUrl;
 		}
 
 		public void setTitleUrl(String titleUrl) {
@@ -141,20 +126,8 @@ public class Platform {
 			this.text = text;
 		}
 
-		public String getImageUrl() {
-			return imageUrl;
-		}
-
 		public void setImageUrl(String imageUrl) {
 			this.imageUrl = imageUrl;
-		}
-
-		public String getImagePath() {
-			return imagePath;
-		}
-
-		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
 		}
 
 		public String getUrl() {
@@ -165,28 +138,12 @@ public class Platform {
 			this.url = url;
 		}
 
-		public String getSite() {
-			return site;
-		}
-
 		public void setSite(String site) {
 			this.site = site;
 		}
 
-		public String getSiteUrl() {
-			return siteUrl;
-		}
-
 		public void setSiteUrl(String siteUrl) {
 			this.siteUrl = siteUrl;
-		}
-
-		public int getShareType() {
-			return shareType;
-		}
-
-		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -7,20 +7,11 @@ package cn.sharesdk.framework;
 
 public class PlatformDb {
 
-	private final String platformName;
 	private String token;
 	private String userId;
 	private String userName;
 	private String userIcon;
 	private String userGender;
-
-	PlatformDb(String platformName) {
-		this.platformName = platformName;
-	}
-
-	public String getPlatformNname() {
-		return platformName;
-	}
 
 	public String getToken() {
 		return token;

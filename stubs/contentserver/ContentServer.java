@@ -86,7 +86,6 @@ public final class ContentServer {
 		HomeRoutes.register(this);
 		AccountRoutes.register(this);
 		DetailRoutes.register(this);
-		DownloadRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "content-server");

@@ -283,7 +283,7 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
 
 				@Override
 				public void downLoadOver(FileStatus fileStatus) {
-					overlist.add(fileStatus);
+					overList = dao.getOverList();
 					
 					// Both adapters are rebuilt so each list view re-reads its current data.
 					adapter1 = new SlideAdapter();
@@ -352,6 +352,7 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
                                         // The database row is keyed by URL, so notOverLoad's count
                                         // drops after this.
                                         dao.deleteOver(slideUrl);
+                                        handler.sendMessage(handler.obtainMessage(3, slideTitle1));
                                         if (tabhost_number == 0) {
                             				notOverLoad();
                             			} else {

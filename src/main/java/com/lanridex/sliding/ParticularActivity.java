@@ -49,9 +49,9 @@ import com.lanridex.samworld.R;
 import com.lanridex.util.FileDownloader;
 import com.lanridex.util.StringUtils;
 import com.lanridex.util.Utils;
-import com.lanridex.util.http.AsyncHttpClient;
-import com.lanridex.util.http.AsyncHttpResponseHandler;
-import com.lanridex.util.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -439,8 +439,6 @@ public class ParticularActivity extends Activity implements
 								Toast.LENGTH_SHORT).show();
 
 						e.printStackTrace();
-					} finally {
-						db.close();
 					}
 					Toast.makeText(ParticularActivity.this,
 							getString(R.string.new_cache), Toast.LENGTH_SHORT)

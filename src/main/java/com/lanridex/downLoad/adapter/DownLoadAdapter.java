@@ -194,6 +194,7 @@ public class DownLoadAdapter extends BaseAdapter {
 	 */
 	public void saveBitmap(LinearLayout imageView,Bitmap bitmap,String picName) {
 		File f = new File("/mnt/sdcard/lanridex/img/", picName);
+		f.getParentFile().mkdirs();
 		if (f.exists()) {
 			f.delete();
 		}

@@ -228,7 +228,9 @@ public class DownloadService extends Service{
 								list.set(i,new FileStatus(fileStatus.getName(), fileStatus.getUrl(), 1,comlete, fileStatus.getFileSize(),fileStatus.getBgPath(),fileStatus.getMes()));
 								dao.updateFileDownStatus(comlete, 1, url);
 								dao.insertOverDownload(fileStatus, savePath+"/"+fileStatus.getName());
-								loadCallback.downLoadOver(mFileStatus);
+								if(loadCallback!=null){
+									loadCallback.downLoadOver(mFileStatus);
+								}
 							}else{
 								
 								list.set(i,new FileStatus(fileStatus.getName(), fileStatus.getUrl(), 0,comlete, fileStatus.getFileSize(),fileStatus.getBgPath(),fileStatus.getMes()));

@@ -13,33 +13,19 @@ import android.widget.Toast;
 import com.lanridex.bean.IpConnection;
 import com.lanridex.main.login.LoginActivity;
 import com.lanridex.samworld.R;
-import com.lanridex.util.BaseActivity;
 import com.lanridex.util.GetPostUtil;
 import com.lanridex.util.StringUtils;
 import com.lanridex.util.Utils;
-import com.umeng.analytics.MobclickAgent;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 手机注册:发送验证码,校验验证码、用户名唯一后注册,成功后打开登录页面
  */
-public class RegisterMainActivity extends BaseActivity {
+public class RegisterMainActivity extends SmsCodeActivity {
 
-	private EditText editPhone;
-	private EditText editValidateCode;
 	private EditText editUserName;
 	private EditText editPassword;
 	private EditText editYPassword;
-	private Button btnSend;
 	private Button btnRegister;
-	/** 重新发送倒计时秒数*/
-	private int seconds;
-	private Handler timeHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,28 +34,11 @@ public class RegisterMainActivity extends BaseActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		init();
 		alabSetBarTitleText(getString(R.string.user_register));
-		editPhone = (EditText) findViewById(R.id.editPhone);
-		editValidateCode = (EditText) findViewById(R.id.editValidateCode);
+		initCodeViews();
 		editUserName = (EditText) findViewById(R.id.editPhoneUserName);
 		editPassword = (EditText) findViewById(R.id.editPhonePassword);
 		editYPassword = (EditText) findViewById(R.id.editYPhonePassword);
-		btnSend = (Button) findViewById(R.id.btn_RepeatSend);
 		btnRegister = (Button) findViewById(R.id.btn_phoneRegister);
-
-		btnSend.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (Utils.isFastClick()) {
-					return;
-				}
-				String phone = editPhone.getText().toString().trim();
-				if (StringUtils.isEmpty(phone)) {
-					Toast.makeText(RegisterMainActivity.this, R.string.register_phone_null, Toast.LENGTH_SHORT).show();
-				} else {
-					sendCode(phone);
-				}
-			}
-		});
 
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,44 +69,6 @@ public class RegisterMainActivity extends BaseActivity {
 			}
 		});
 	}
-
-	/**
-	 * 发送短信验证码,成功后按钮倒计时
-	 */
-	public void sendCode(final String phone) {
-		final Handler handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					seconds = 60;
-					btnSend.setEnabled(false);
-					timeHandler.post(countDown);
-				} else {
-					Toast.makeText(RegisterMainActivity.this, R.string.register_SMS_disabled, Toast.LENGTH_SHORT).show();
-				}
-			}
-		};
-		new Thread() {
-			public void run() {
-				String result = GetPostUtil.doPost(IpConnection.getSendCode_external() + encodeParam(phone), "");
-				handler.sendEmptyMessage(code(result) == 1 ? 1 : -1);
-			}
-		}.start();
-	}
-
-	Runnable countDown = new Runnable() {
-		@Override
-		public void run() {
-			if (seconds > 0) {
-				btnSend.setText(seconds + getString(R.string.second));
-				seconds--;
-				timeHandler.postDelayed(this, 1000);
-			} else {
-				btnSend.setEnabled(true);
-				btnSend.setText(R.string.resend);
-			}
-		}
-	};
 
 	/**
 	 * 校验验证码、用户名唯一,然后注册
@@ -176,40 +107,5 @@ public class RegisterMainActivity extends BaseActivity {
 				handler.sendEmptyMessage(what);
 			}
 		}.start();
-	}
-
-	/** 服务器返回的code,无法解析时为-1 */
-	private static int code(String result) {
-		try {
-			return new JSONObject(result).getInt("code");
-		} catch (JSONException e) {
-			return -1;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		timeHandler.removeCallbacks(countDown);
-		super.onDestroy();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

@@ -3,8 +3,6 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
-import java.util.Map;
-
 public class MobclickAgent {
 
 	public static void onResume(Context context) {
@@ -20,9 +18,6 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String event) {
-	}
-
-	public static void onEvent(Context context, String event, Map<String, String> values) {
 	}
 
 	public static void onProfileSignIn(String userId) {

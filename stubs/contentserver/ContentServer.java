@@ -42,8 +42,6 @@ public final class ContentServer {
 
 	/** What a route sees of a request. */
 	public static final class Request {
-		public final String method;
-		public final String path;
 		/** The path's parts after the route's prefix ("media/detail/3/7" under "media/detail" gives 3, 7). */
 		public final String[] rest;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -53,9 +51,7 @@ public final class ContentServer {
 		public String contentType = "application/json;charset=UTF-8";
 		public final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
 
-		Request(String method, String path, String[] rest) {
-			this.method = method;
-			this.path = path;
+		Request(String[] rest) {
 			this.rest = rest;
 		}
 
@@ -260,7 +256,7 @@ public final class ContentServer {
 				return;
 			}
 			String restText = path.substring(prefix.length()).replaceAll("^/+", "");
-			Request req = new Request(exchange.getRequestMethod(), path, restText.isEmpty() ? new String[0] : restText.split("/"));
+			Request req = new Request(restText.isEmpty() ? new String[0] : restText.split("/"));
 			for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
 				req.headers.put(h.getKey(), h.getValue().get(0));
 			}
@@ -351,12 +347,5 @@ public final class ContentServer {
 			map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
 		}
 		return map;
-	}
-
-	/** Runs the server alone until the process is stopped. */
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("content server on " + InetAddress.getByName(HOST).getHostAddress() + ":80");
-		Thread.currentThread().join();
 	}
 }

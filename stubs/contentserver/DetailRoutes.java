@@ -56,10 +56,9 @@ final class DetailRoutes {
 		});
 	}
 
-	/** A game by its id or its gameKey (the pages hand either to GameActivity as "id"). */
-	private static Map<String, Object> game(ContentServer server, String id) {
-		Map<String, Object> game = server.find("games", "id", id);
-		return game != null ? game : server.find("games", "gameKey", id);
+	/** A game by its gameKey (what the pages hand to GameActivity as "id"). */
+	private static Map<String, Object> game(ContentServer server, String gameKey) {
+		return server.find("games", "gameKey", gameKey);
 	}
 
 	private static Object addReview(ContentServer server, String key, ContentServer.Request req) {
@@ -112,16 +111,14 @@ final class DetailRoutes {
 	}
 
 	private static String gamePage(ContentServer server, Map<String, Object> game) {
-		String id = String.valueOf(game.get("id"));
+		String id = String.valueOf(game.get("gameKey"));
 		StringBuilder html = head(String.valueOf(game.get("gameName")), "gameShow");
 		html.append("<img src=\"").append(esc(game.get("listImgPath"))).append("\" style=\"width:100%\"/>")
 				.append("<p>").append(esc(game.get("gameIntro"))).append("</p>")
 				.append("<p>").append(esc(game.get("gameSize"))).append("</p>")
 				.append("<button onclick=\"particular.gameLoad('").append(esc(game.get("memoryPath"))).append("')\">下载</button> ")
 				.append("<button onclick=\"particular.gameShare('").append(esc(id)).append("')\">分享</button>");
-		List<Map<String, Object>> reviews = reviews(server, "gameKey", id);
-		reviews.addAll(reviews(server, "gameKey", game.get("gameKey")));
-		return tail(html, reviews);
+		return tail(html, reviews(server, "gameKey", id));
 	}
 
 	/** The page's head: the fields the app fills in on load, and the script object it calls (samShow or gameShow). */

@@ -95,7 +95,7 @@ public class RegisterMainActivity extends SmsCodeActivity {
 		new Thread() {
 			public void run() {
 				int what;
-				if (code(GetPostUtil.doPost(IpConnection.getValidateCode_external(), "mobile=" + encodeParam(phone) + "&code=" + encodeParam(code))) != 1) {
+				if (!codeMatches(phone, code)) {
 					what = -2;
 				} else if (code(GetPostUtil.doPost(IpConnection.getUserNameUnique_external(), "userName=" + encodeParam(name))) != 1) {
 					what = -3;

@@ -92,6 +92,12 @@ public abstract class SmsCodeActivity extends BaseActivity {
 		}
 	};
 
+	/** 服务器校验手机号与验证码是否一致(在后台线程调用) */
+	protected static boolean codeMatches(String phone, String code) {
+		return code(GetPostUtil.doPost(IpConnection.getValidateCode_external(),
+				"mobile=" + encodeParam(phone) + "&code=" + encodeParam(code))) == 1;
+	}
+
 	/** 服务器返回的code,无法解析时为-1 */
 	protected static int code(String result) {
 		try {

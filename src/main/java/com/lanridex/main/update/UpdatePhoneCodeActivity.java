@@ -73,7 +73,7 @@ public class UpdatePhoneCodeActivity extends SmsCodeActivity {
 		new Thread() {
 			public void run() {
 				int what;
-				if (code(GetPostUtil.doPost(IpConnection.getValidateCode_external(), "mobile=" + encodeParam(phone) + "&code=" + encodeParam(code))) != 1) {
+				if (!codeMatches(phone, code)) {
 					what = -2;
 				} else {
 					String params = "userId=" + encodeParam(userId) + "&mobile=" + encodeParam(phone);

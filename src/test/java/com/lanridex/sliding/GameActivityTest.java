@@ -1,7 +1,7 @@
 package com.lanridex.sliding;
 
 import static com.lanridex.sliding.ParticularActivityTest.field;
-import static com.lanridex.sliding.ParticularActivityTest.waitFor;
+import static com.lanridex.main.login.AccountSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

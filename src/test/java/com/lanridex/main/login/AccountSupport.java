@@ -44,7 +44,7 @@ public final class AccountSupport {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
-			Thread.sleep(20);
+			Thread.sleep(5);
 		}
 	}
 

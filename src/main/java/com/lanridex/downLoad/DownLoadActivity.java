@@ -395,6 +395,7 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			notDownLoadList.setVisibility(View.GONE);
+			notOverList.setVisibility(View.GONE);
 		}
 	}
 

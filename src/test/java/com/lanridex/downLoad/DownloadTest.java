@@ -103,7 +103,11 @@ public class DownloadTest {
 		int toasts = ShadowToast.shownToastCount();
 		page.createCache("1");
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof SpotsDialog);// no warning this time
+		AlertDialog spots = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(spots instanceof SpotsDialog);// no warning this time
+		spots.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		spots.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(spots.isShowing());
 		assertEquals(1, dao.getOverList().size());
 		assertEquals(1, DownloadService.list.size());
 		assertEquals(9, fileRequests("media1.mp4"));
@@ -140,6 +144,7 @@ public class DownloadTest {
 		assertTrue(manager.findViewById(R.id.cursor1).getAnimation() instanceof TranslateAnimation);
 		ListView list = (ListView) manager.findViewById(R.id.list);
 		waitFor(() -> list.getChildCount() == 1);
+		assertEquals(View.GONE, manager.findViewById(R.id.overDload).getVisibility());
 		assertEquals("雪山滑翔.mp4", text(list.getChildAt(0), R.id.name));
 		assertEquals("0.0%", text(list.getChildAt(0), R.id.scale));
 		assertEquals(R.drawable.stop, drawable(list.getChildAt(0).findViewById(R.id.button)));

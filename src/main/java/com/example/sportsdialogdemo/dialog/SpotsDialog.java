@@ -11,6 +11,5 @@ public class SpotsDialog extends ProgressDialog {
 	public SpotsDialog(Context context, String message) {
 		super(context);
 		setMessage(message);
-		setCancelable(false);
 	}
 }

@@ -182,6 +182,10 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 	@SuppressWarnings("unused")
 	public void sendReview(){
 		try {
+			if (user == null) {
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			map.put("点击事件", "内容评论");
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -196,7 +200,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						//发送成功
-						SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm");      
+						SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm");      
 						String date    =    sDateFormat.format(new    Date());
 						
 						jsonObject = jsonObject.getJSONObject("content");
@@ -241,6 +245,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 			while(cursor.moveToNext()){
 				userid=cursor.getString(cursor.getColumnIndex("userId"));
 			}
+			cursor.close();
 			if(userid.equals("")){
 				userid = IpConnection.getUserID();
 			}else{
@@ -360,6 +365,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		db.close();
 	}
 
 	@Override
@@ -418,6 +424,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 						user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
 						user.setImgPath(cursor.getString(cursor.getColumnIndex("imgPath")));
 					}
+					cursor.close();
 					if(StringUtils.isEmpty(user.getUserId())){
 						Toast.makeText(GameActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 						return false;
@@ -434,6 +441,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 		}
 	};
 
+	@JavascriptInterface
 	public void gosamLogin(){
 		Intent intent =  new Intent(this,LoginActivity.class);
 		startActivity(intent);
@@ -447,7 +455,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("详细页面");
+		MobclickAgent.onPageEnd("游戏详情页面");
 	    MobclickAgent.onPause(this);
 	}
 }

@@ -84,7 +84,7 @@ public class ParticularActivity extends Activity implements
 	private EditText comment;
 	String commentContent = "";
 	SQLiteDatabase db = null;
-	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private User user;
 	private DownloadService service;
@@ -232,7 +232,7 @@ public class ParticularActivity extends Activity implements
 
 	@JavascriptInterface
 	public void goPlay() {
-		if (!Utils.isFastClick()) {
+		if (media != null && !Utils.isFastClick()) {
 
 			String userId = IpConnection.getUserID();
 
@@ -293,6 +293,10 @@ public class ParticularActivity extends Activity implements
 	@JavascriptInterface
 	public void sendReview() {
 		try {
+			if (user == null) {
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			map.put("点击事件", "内容评论");
 
@@ -367,6 +371,7 @@ public class ParticularActivity extends Activity implements
 							user.setImgPath(c.getString(c
 									.getColumnIndex("imgPath")));
 						}
+						c.close();
 						if (StringUtils.isEmpty(user.getUserId())) {
 							Toast.makeText(ParticularActivity.this,"请先登录",
 									Toast.LENGTH_SHORT).show();
@@ -439,6 +444,7 @@ public class ParticularActivity extends Activity implements
 								Toast.LENGTH_SHORT).show();
 
 						e.printStackTrace();
+						return;
 					}
 					Toast.makeText(ParticularActivity.this,
 							getString(R.string.new_cache), Toast.LENGTH_SHORT)
@@ -561,6 +567,7 @@ public class ParticularActivity extends Activity implements
 			while (c.moveToNext()) {
 				userId = c.getString(c.getColumnIndex("userId"));
 			}
+			c.close();
 			if(userId.equals("")){
 				userId=IpConnection.getUserID();
 			}else {
@@ -588,6 +595,7 @@ public class ParticularActivity extends Activity implements
 		}
 	};
 
+	@JavascriptInterface
 	public void gosamLogin() {
 		Intent intent = new Intent(ParticularActivity.this, LoginActivity.class);
 		startActivity(intent);
@@ -608,6 +616,8 @@ public class ParticularActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		unbindService(this);
+		db.close();
 	}
 	private SharePopupWindow share;
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class GameActivityTest {
@@ -87,6 +88,17 @@ public class GameActivityTest {
 		assertEquals("g-space", review.get("gameKey"));
 		assertEquals("100", review.get("userId"));
 
+	}
+
+	@Test
+	public void reviewFromThePageBeforeTheUserIsLoadedDoesNotCrash() throws Exception {
+		GameActivity activity = open();
+		activity.commentContent = "修空间站好刺激啊";
+		activity.sendReview();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.table("reviews").isEmpty());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -145,6 +146,19 @@ public class ParticularActivityTest {
 		Thread.sleep(200);
 		assertTrue(server.table("reviews").isEmpty());
 		assertEquals("够长的一条评论", comment.getText().toString());
+	}
+
+	@Test
+	public void pageCallsBeforeMediaAndUserAreLoadedDoNotCrash() throws Exception {
+		Intent intent = new Intent().putExtra("id", "9").putExtra("title", "无");
+		ParticularActivity page = Robolectric.buildActivity(ParticularActivity.class, intent).setup().get();
+		Thread.sleep(500);// past Utils.isFastClick's window
+		page.goPlay();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		page.commentContent = "够长的一条评论";
+		page.sendReview();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ParticularActivity.class.getMethod("gosamLogin").isAnnotationPresent(JavascriptInterface.class));
 	}
 
 	@Test

@@ -422,6 +422,15 @@ public class MediaActivity extends FragmentActivity implements PFAssetObserver, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (_scrubberMonitorTimer != null) {
+			_scrubberMonitorTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] proj = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 				MediaStore.Video.VideoColumns.TITLE, };

@@ -3,6 +3,7 @@ package com.lanridex.main.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -26,10 +27,14 @@ import com.garrabex.android.lib.PFView;
 import com.lanridex.AppTestRunner;
 import com.lanridex.samworld.R;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class MediaActivityTest {
@@ -74,9 +79,12 @@ public class MediaActivityTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	private ActivityController<MediaActivity> controller;
+
 	private MediaActivity start() throws InterruptedException {
 		Intent intent = new Intent().putExtra("path", "http://vr.contenthub.example/files/media1.mp4").putExtra("source", "external");
-		MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+		MediaActivity activity = controller.get();
 		idle();
 		return activity;
 	}
@@ -147,6 +155,13 @@ public class MediaActivityTest {
 		idle();
 		assertEquals(PFAssetStatus.STOPPED, activity._pfasset.getStatus());
 		assertTrue(activity.isFinishing());
+		Timer monitor = activity._scrubberMonitorTimer;
+		controller.pause().stop().destroy();
+		try {
+			monitor.schedule(new TimerTask() { public void run() {} }, 0);
+			fail("the scrubber timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test

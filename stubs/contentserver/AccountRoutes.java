@@ -37,7 +37,7 @@ final class AccountRoutes {
 		return value == null ? "" : String.valueOf(value);
 	}
 
-	/** user/login?registerId&password&deviceKey: the user's fields, or an empty content when they don't match. */
+	/** user/login, a POST form of registerId, password, deviceKey: the user's fields, or an empty content when they don't match. */
 	private static Object login(ContentServer server, ContentServer.Request req) {
 		Map<String, Object> user = server.find("users", "registerId", req.param("registerId"));
 		Map<String, Object> content = ok();

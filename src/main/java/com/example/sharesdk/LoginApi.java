@@ -54,6 +54,8 @@ public class LoginApi implements Handler.Callback {
 				if(plat.isAuthValid()) {
 					//再次登录时，去掉平台通过用户资料上的授权
 					plat.removeAccount(true);
+					// 再重新授权并获取用户资料
+					login(context);
 				} else {
 					boolean silent = false;
 					plat.SSOSetting(silent);

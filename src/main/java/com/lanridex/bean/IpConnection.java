@@ -139,7 +139,7 @@ public class IpConnection {
 		return userNameUnique_external;
 	}
 	public static String getJudageUniqueUserName_internal() {
-		return getJudageUniqueUserName_internal();
+		return userNameUnique_external;
 	}
 	public static String getChoiceness_external() {
 		return choiceness_external;

@@ -79,4 +79,14 @@ public class LoginApiTest {
 		assertEquals("http://vr.contenthub.example/files/game2.png", info.getUserIcon());
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void signInAgainStillAnswers() throws Exception {
+		ShareSDK.getPlatform("QQ").getDb().putUserId("qq-1");
+		ShareSDK.getPlatform("QQ").getDb().putToken("t-1");
+		api("QQ", false).login(RuntimeEnvironment.getApplication());
+		waitFor(() -> seen.size() == 2);
+		api("QQ", false).login(RuntimeEnvironment.getApplication());
+		waitFor(() -> seen.size() == 4);
+	}
 }

@@ -49,6 +49,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -134,6 +135,7 @@ public class LoginActivity extends BaseActivity {
 					spotsDialog.show();
 					map.put("第三方登录-QQ", "点击事件"); 
 					if (!Utils.isNetworkAvailable(LoginActivity.this)) {
+						spotsDialog.dismiss();
 						Toast.makeText(LoginActivity.this, R.string.no_connection, Toast.LENGTH_SHORT).show();
 					} else {
 						login("QQ");
@@ -240,6 +242,7 @@ public class LoginActivity extends BaseActivity {
 										e.printStackTrace();
 										msg.what = -1;
 										msg.obj = e;
+										handler.sendMessage(msg);
 									}
 								}
 
@@ -253,6 +256,9 @@ public class LoginActivity extends BaseActivity {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.what = -1;
+							msg.obj = e;
+							handler.sendMessage(msg);
 						}
 					}
 
@@ -358,15 +364,18 @@ public class LoginActivity extends BaseActivity {
 	public static User logina(String name, String pwd) throws ParseException, IOException, JSONException {
 		User user = null;
 		HttpClient httpClient = new DefaultHttpClient();
-		String strurl = IpConnection.getLogin_external() + "?registerId=" + encodeParam(name) + "&password=" + encodeParam(pwd) + "&deviceKey="
+		String strurl = IpConnection.getLogin_external();
+		String params = "registerId=" + encodeParam(name) + "&password=" + encodeParam(pwd) + "&deviceKey="
 				+ encodeParam(IpConnection.getDEVICE_ID());
-		// 提交方式
+		// 提交方式，参数放在请求体中
 		HttpPost request = new HttpPost(strurl);
+		request.setEntity(new StringEntity(params, "UTF-8"));
 		request.addHeader("Accept", "application/json");
-		request.addHeader("Content-Type", "application/json");
+		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		HttpResponse httpResponse = httpClient.execute(request);
 
 		String result = EntityUtils.toString(httpResponse.getEntity());
+		httpClient.getConnectionManager().shutdown();
 		// 创建json对象
 		JSONObject contentObj = new JSONObject(result);
 		// 获取用户信息
@@ -418,6 +427,7 @@ public class LoginActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					db.close();
 				}
 			}
 		};

@@ -96,6 +96,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 	 /** 临时文件*/  
 	private File tempFile;
 	private String imgPath; // 保存本地图片路径	
+	private boolean loaded; // 已回显服务器数据，onResume不再覆盖未保存的修改
 
 	/**
 	 * 初始化模块
@@ -152,6 +153,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 						txtPhone.setText(info.getString("mobile")); 
 						txtbirth.setText(info.getString("userBirth"));  
 						signature.setText(info.getString("signature")); 
+						loaded = true;
 						// The server sends "YES" when a password is set; the real password is
 						// never shown, only a mask.
 						txtPawword.setText(info.getString("password").equals("YES") ? "********" : ""); 
@@ -191,6 +193,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 					u.setUserId(c.getString(c.getColumnIndex("userId"))); // 设置用户ID
 					u.setImgPath(c.getString(c.getColumnIndex("imgPath"))); // 设置用户头像
 				}
+				c.close();
 
 				Message msg = new Message();  
 				try {  
@@ -224,10 +227,11 @@ public class UpdateUserDataActivity extends BaseActivity {
 					JSONObject info = (JSONObject) msg.obj;
 					try { 
 						// 填充回显数据对象
-						txtSex.setText(info.getInt("userGender") == 1 ? "男" : ( info.getInt("userGender") == 2 ? "女" : "未设置")); 
+						// 性别、生日、签名只在回显前填入，返回本页时保留未保存的修改
+						if (!loaded) txtSex.setText(info.getInt("userGender") == 1 ? "男" : ( info.getInt("userGender") == 2 ? "女" : "未设置")); 
 						txtPhone.setText(info.getString("mobile"));  
-						txtbirth.setText(info.getString("userBirth"));  
-						signature.setText(info.getString("signature")); 
+						if (!loaded) txtbirth.setText(info.getString("userBirth"));  
+						if (!loaded) signature.setText(info.getString("signature")); 
 						txtPawword.setText(info.getString("password").equals("YES") ? "********" : ""); 
 						pictrue(false); 
 					} catch (Exception e) { 
@@ -250,6 +254,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 					}
 					u.setUserId(c.getString(c.getColumnIndex("userId")));
 				}
+				c.close();
 
 				Message msg = new Message();  
 				try { 
@@ -677,11 +682,16 @@ public class UpdateUserDataActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		// 拍照
 		if (requestCode == PHOTO_REQUEST_CAMERA) {			
-			// Crops only when the camera result carries a Uri. Otherwise the shot is dropped.
+			// Crops when the camera result carries a Uri. Otherwise the thumbnail it carries in
+			// "data" becomes the avatar, as a crop result would.
 			if(data != null) {
 				if(data.getData() != null) {
 					Uri uri = data.getData();
 					crop(uri);
+				} else if(data.getParcelableExtra("data") != null) {
+					bitmap = data.getParcelableExtra("data");
+					headImag.setImageBitmap(Utils.toRoundCorner(bitmap, 600));
+					SavePicInLocal(bitmap);
 				}
 			}
 		}
@@ -708,7 +718,7 @@ public class UpdateUserDataActivity extends BaseActivity {
             }
         } 
         
-		if (requestCode == RESULT_OK) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			try {
 				String password = data.getExtras().getString("result");
 				if (password.equals("true")) {
@@ -728,8 +738,8 @@ public class UpdateUserDataActivity extends BaseActivity {
 	public void updateSQLite() {
 		String sex = txtSex.getText().toString();
 		// There is no WHERE clause, so every row is overwritten. The birth date is sent to the
-		// server only and is not stored here.
-		db.execSQL("UPDATE vr_user SET userId=?,userGender=?,imgPath=?,userName=?,signature=?",new Object[] { u.getUserId(),sex.equals("男") ? "1" : (sex.equals("女") ? (Object) 2 : "3"),imgPath,this.name.getText().toString(),this.signature.getText()});
+		// server only and is not stored here. Without a new avatar imgPath keeps its stored value.
+		db.execSQL("UPDATE vr_user SET userId=?,userGender=?,imgPath=COALESCE(?,imgPath),userName=?,signature=?",new Object[] { u.getUserId(),sex.equals("男") ? "1" : (sex.equals("女") ? (Object) 2 : "3"),imgPath,this.name.getText().toString(),this.signature.getText()});
 	}
 
 	/**
@@ -746,7 +756,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 	 * 服务器获取数据逻辑判断
 	 */
 	public void getFromServer() {
-		spotsDialog = new SpotsDialog(UpdateUserDataActivity.this, "正在保存...");
+		spotsDialog.setMessage("正在保存...");
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -799,6 +809,9 @@ public class UpdateUserDataActivity extends BaseActivity {
 				};
 
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) { 
+					Message msg = Message.obtain();
+					msg.what = -1;
+					handler.sendMessage(msg);
 				};
 			});
 		} catch (Exception e) {

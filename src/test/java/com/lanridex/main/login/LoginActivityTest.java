@@ -109,4 +109,14 @@ public class LoginActivityTest {
 		assertTrue(vrUsers().isEmpty());
 		assertFalse(server.log().stream().anyMatch(l -> l.contains("open/login")));
 	}
+
+	@Test
+	public void platformAnswerWithoutIconClosesTheDialog() throws Exception {
+		PlatformDb db = ShareSDK.getPlatform("QQ").getDb();
+		db.putUserId("qq-8");
+		db.putToken("t-8");
+		click(login, R.id.share_qq);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+	}
 }

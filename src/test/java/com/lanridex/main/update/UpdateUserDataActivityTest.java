@@ -3,6 +3,7 @@ package com.lanridex.main.update;
 import static com.lanridex.main.login.AccountSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +85,7 @@ public class UpdateUserDataActivityTest {
 
 		type(profile, R.id.name, "demo2");
 		clickFor(profile, R.id.txt_save_data, R.string.update_success);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(profile.isFinishing());
 		waitFor(() -> !server.table("images").isEmpty());
 		assertEquals("demo2", row.get("userName"));
@@ -93,5 +98,40 @@ public class UpdateUserDataActivityTest {
 		try (InputStream in = new URL((String) row.get("imgPath")).openStream()) {
 			assertArrayEquals(saved, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void editsOutliveAReturnAndSaveKeepsTheAvatarPath() throws Exception {
+		ContentServer server = server();
+		ActivityController<UpdateUserDataActivity> c = profile(server, "100");
+		UpdateUserDataActivity profile = c.get();
+		type(profile, R.id.signature, "yo");
+		server.find("users", "userId", "100").put("mobile", "13800000009");
+		c.pause().resume();
+		waitFor(() -> text(profile, R.id.phonecode).equals("13800000009"));
+		assertEquals("yo", text(profile, R.id.signature));
+		clickFor(profile, R.id.txt_save_data, R.string.update_success);
+		assertEquals(Arrays.asList("100|1||demo|yo"), vrUsers());
+	}
+
+	@Test
+	public void failedSaveSaysSo() throws Exception {
+		ContentServer server = server();
+		UpdateUserDataActivity profile = profile(server, "100").get();
+		server.table("users").set(0, Collections.unmodifiableMap(server.find("users", "userId", "100")));
+		clickFor(profile, R.id.txt_save_data, R.string.update_err);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cameraShotBecomesTheAvatar() throws Exception {
+		ContentServer server = server();
+		UpdateUserDataActivity profile = profile(server, "100").get();
+		click(profile, R.id.headImg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPhotograph).performClick();
+		Intent shot = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888)));
+		clickFor(profile, R.id.txt_save_data, R.string.update_success);
+		waitFor(() -> !server.table("images").isEmpty());
 	}
 }

@@ -21,7 +21,7 @@ public class TestActivity extends Activity {
 		
 		TextView tv = new TextView(this);
 		Intent intent = getIntent();
-		if(intent != null){
+		if(intent != null && intent.getStringExtra(JPushInterface.EXTRA_EXTRA) != null){
     		Bundle bundle  = getIntent().getExtras();
     		String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
     		JSONObject jObject;

@@ -88,6 +88,7 @@ public class SplashActivity extends Activity {
 		Cursor cursor =db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='vr_user';", null);
 		 cursor.moveToFirst();
 		 Long numTables = cursor.getLong(0);
+		 cursor.close();
 		 if(numTables<1){
 			 db.execSQL("CREATE TABLE vr_user (userId VARCHAR(120), userGender VARCHAR(20),imgPath VARCHAR(255),userName VARCHAR(80),signature VARCHAR(80))");
 		 }
@@ -101,9 +102,11 @@ public class SplashActivity extends Activity {
 		Cursor headPicture =db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='vr_head_picture';", null);
 		headPicture.moveToFirst();
 		 Long numTables1 = headPicture.getLong(0);
+		 headPicture.close();
 		 if(numTables1<1){
 		 db.execSQL("CREATE TABLE vr_head_picture (local VARCHAR(120),net VARCHAR(120))");
 		 }
+		db.close();
 		
 		
 		new Thread(runnable).start();

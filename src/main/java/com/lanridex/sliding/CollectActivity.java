@@ -1,6 +1,7 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -188,6 +189,20 @@ public class CollectActivity extends BaseActivity {
 
 	WebViewClient wbc = new WebViewClient() {
 		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Uri.parse(collect_external).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+			return true;
+		}
+
+		@Override
 		public void onPageFinished(final WebView view, String url) {
 			new Thread() {
 				@Override
@@ -262,6 +277,7 @@ public class CollectActivity extends BaseActivity {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBody, Throwable error) {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 								}
 							});
 				} catch (Exception e) {

@@ -142,6 +142,7 @@ public class GameFragment extends BaseFragment{
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
 				});
 			} catch (Exception e) {

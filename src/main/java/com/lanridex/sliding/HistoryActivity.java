@@ -1,10 +1,12 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -47,8 +49,21 @@ public class HistoryActivity extends BaseActivity{
 		
 	    historyView.setWebViewClient(new WebViewClient(){
 	    	@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (Uri.parse(history_external).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
+				return true;
+			}
+	    	@Override
 			public void onPageFinished(WebView view, String url) {
-				new Thread(){
+				historyView.post(new Runnable(){
 			    	public void run() {
 			    		String js = "";
 			    		SQLiteDatabase db = openOrCreateDatabase("VR_db.db", Context.MODE_PRIVATE, null); // 打开(创建)数据库
@@ -59,6 +74,7 @@ public class HistoryActivity extends BaseActivity{
 								userid=cursor.getString(cursor.getColumnIndex("userId"));
 								
 							}
+							cursor.close();
 							if(userid.equals("")){
 								userid = IpConnection.getUserID();
 							}
@@ -90,7 +106,7 @@ public class HistoryActivity extends BaseActivity{
 						historyView.loadUrl("javascript:" + js);
 						historyView.loadUrl("javascript:myFunction()");
 			    	};
-			    }.start();
+			    });
 				super.onPageFinished(view, url);
 			}
 		});

@@ -55,7 +55,7 @@ public class MoreActivity extends BaseActivity {
   			try
   			{
   			
-  				switch(position){
+  				switch(position + 1){
   					case 0:
   						break;
   					case 1:

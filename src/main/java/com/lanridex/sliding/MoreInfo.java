@@ -70,7 +70,7 @@ public class MoreInfo extends BaseActivity {
         			super.onPageFinished(view, url);
         			return;
         		}
-            	new Thread(){
+            	webView.post(new Runnable(){
         			@Override
         			public void run(){
         				String temp_js = "";
@@ -84,6 +84,7 @@ public class MoreInfo extends BaseActivity {
         		     	    {
         		     	    	userid = userCursor.getString(userCursor.getColumnIndex("userId"));
         		     	    }
+        		     	    userCursor.close();
         		     	    if(userid.equals("")){
         		     	    	userid = IpConnection.getUserID();
         		     	    }
@@ -115,7 +116,7 @@ public class MoreInfo extends BaseActivity {
         			    webView.loadUrl("javascript:" + temp_js);
         		     	webView.loadUrl( "javascript:myFunction()");
         			}
-        		}.start();	
+        		});	
                 
                 super.onPageFinished(view, url);
         	}

@@ -77,6 +77,8 @@ public class PushTest {
 		page.findViewById(R.id.gobreak).performClick();
 		assertTrue(page.isFinishing());
 
+		assertFalse(push(null).isFinishing());
+		assertFalse(Robolectric.buildActivity(TestActivity.class).setup().get().isFinishing());
 		test = push("{type:");
 		assertNull(shadowOf(test).getNextStartedActivity());
 		assertFalse(test.isFinishing());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.lanridex.main.tag.TabActivity;
 import com.lanridex.samworld.R;
 
 import contentserver.ContentServer;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,53 @@ public class ListsTest {
 		opened(collect, null, "http://vr.contenthub.example/files/race.apk", null);
 		assertEquals(2, server.find("downloads", "gameKey", "g-race").get("count"));
 		assertTrue(server.log().contains("download g-race by user 100 device 860000000000099"));
+	}
+
+	@Test
+	public void gameDownloadsOpenWhenTheCountFails() throws Exception {
+		server.table("downloads").add(Collections.singletonMap("gameKey", (Object) "g-race")); // a row without a count: counting answers 500
+		((GameFragment) fragment(2)).goLoad("http://vr.contenthub.example/files/race.apk", "g-race");
+		opened(tab, null, "http://vr.contenthub.example/files/race.apk", null);
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		collect.goLoad("http://vr.contenthub.example/files/race.apk", "g-race");
+		opened(collect, null, "http://vr.contenthub.example/files/race.apk", null);
+	}
+
+	@Test
+	public void foreignLinksOpenOutsideTheApp() throws Exception {
+		follow(tab, fragment(0).getView().findViewById(R.id.webView));
+		follow(tab, fragment(1).getView().findViewById(R.id.webView));
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		follow(history, history.findViewById(R.id.historyView));
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		follow(collect, collect.findViewById(R.id.collectView));
+	}
+
+	private static void follow(Activity activity, View view) throws Exception {
+		WebView web = (WebView) view;
+		String own = IpConnection.getParticular_external() + "1", other = "http://other.example/";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+		opened(activity, null, other, null);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void historyAndInfoFillTheirFormOnTheUiThread() throws Exception {
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		fill((WebView) history.findViewById(R.id.historyView));
+		Intent about = new Intent(history, MoreInfo.class).putExtra("goNumber", 4);
+		fill((WebView) Robolectric.buildActivity(MoreInfo.class, about).setup().get().findViewById(R.id.webview));
+	}
+
+	private static void fill(WebView web) throws Exception {
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		Thread.sleep(500);
+		assertEquals(page, shadowOf(web).getLastLoadedUrl()); // nothing reached the WebView off the UI thread
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:myFunction()", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.lanridex.AppTestRunner;
 import com.lanridex.bean.IpConnection;
 import com.lanridex.main.tag.TabActivity;
 import com.lanridex.samworld.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 import contentserver.ContentServer;
 
@@ -108,6 +109,7 @@ public class ListsTest {
 	@Test
 	public void gameDownloadsAreCountedThenOpened() throws Exception {
 		GameFragment games = (GameFragment) fragment(2);
+		new AsyncHttpClient(); // its first creation is slow; the two taps must come within 500 ms
 		games.goLoad("http://vr.contenthub.example/files/race.apk", "g-race");
 		games.goLoad("http://vr.contenthub.example/files/race.apk", "g-race");
 		opened(tab, null, "http://vr.contenthub.example/files/race.apk", null);

@@ -146,7 +146,9 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
 			@Override
 			public void onClick(View v) {
 				// adapter is assigned only in onServiceConnected.
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 			}
 		});
@@ -274,6 +276,8 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
 					// Reloads from the database because SlideAdapter reads the overList field.
 					overList = dao.getOverList();
 					adapter1.notifyDataSetChanged();
+					// The service has dropped the item from the list the unfinished adapter reads.
+					adapter.notifyDataSetChanged();
 					if (tabhost_number == 0) {
 						notOverLoad();
 					} else {

@@ -78,7 +78,12 @@ public class DownloadTest {
 	/** Job 1: away from wifi, after 继续下载, the detail page caches its video into the service's folder. */
 	@Test
 	public void cachesVideoFromDetailPage() throws Exception {
-		bindNewService();
+		FileStatus[] over = new FileStatus[1];
+		bindNewService().setLoadCallback(new DownloadService.DownLoadCallback() {
+			public void refreshUI(FileStatus f) {}
+			public void downLoadOver(FileStatus f) { over[0] = f; }
+			public void deleteFile(String url) {}
+		});
 		network(ConnectivityManager.TYPE_MOBILE);
 		Intent intent = new Intent(app, ParticularActivity.class).putExtra("id", "1").putExtra("title", "海底世界");
 		ParticularActivity page = Robolectric.buildActivity(ParticularActivity.class, intent).setup().get();
@@ -92,6 +97,7 @@ public class DownloadTest {
 		waitFor(() -> dao.isOverExist("海底世界.mp4") && DownloadService.list.get(0).getStatus() == 1);
 
 		assertEquals(SIZE, DownloadService.list.get(0).getCompleteSize());
+		assertEquals(1, over[0].getStatus());
 		assertEquals(8, fileRequests("media1.mp4"));// its size, then one range for each of the 7 threads
 		assertTrue(sameFile(SD + "media/海底世界.mp4", fetch(FILES + "media1.mp4")));
 		assertTrue(dao.getFileStatus().isEmpty());
@@ -249,6 +255,29 @@ public class DownloadTest {
 		dao.deleteOver(url);
 		assertFalse(dao.isExist(url));
 		assertTrue(dao.getOverList().isEmpty());
+	}
+
+	/** Two downloads started together both run; the one finishing under the open manager leaves the unfinished list. */
+	@Test
+	public void twoDownloadsStartedTogetherBothFinish() throws Exception {
+		Gate one = new Gate(server, "media1.mp4"), two = new Gate(server, "media3.mp4");
+		two.cut = true;
+		DownloadService service = bindNewService();
+		DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		idle();
+		manager.findViewById(R.id.tab_unfinished).performClick();
+		service.download(FILES + "media1.mp4", "海底世界", "", "", new Handler(Looper.getMainLooper()));
+		service.download(FILES + "media3.mp4", "城市夜景", "", "", new Handler(Looper.getMainLooper()));
+		for (int i = 0; i < 500 && (one.served < SIZE || two.ranges < 7 || DownloadService.downloaders.values().stream().anyMatch(Downloader::isDownloading)); i++) {
+			Thread.sleep(20);
+		}
+		waitFor(() -> dao.isOverExist("海底世界.mp4"));
+		ListView list = (ListView) manager.findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() == 1);
+		two.cut = false;
+		list.getChildAt(0).findViewById(R.id.button).performClick();
+		waitFor(() -> dao.isOverExist("城市夜景.mp4"));
+		assertTrue(sameFile(SD + "media/海底世界.mp4", one.data) && sameFile(SD + "media/城市夜景.mp4", two.data));
 	}
 
 	/** A short slide springs back; deleting a running download stops it and removes its record, file and row. */

@@ -198,13 +198,11 @@ public class DownLoadAdapter extends BaseAdapter {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			// Quality 90 of 100.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			imageView.setBackgroundDrawable(new BitmapDrawable(Utils.getDiskBitmap("/mnt/sdcard/lanridex/img/" + picName)));
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

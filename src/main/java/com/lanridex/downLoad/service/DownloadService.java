@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class DownloadService extends Service{
 	
 	/**
-	 * Incremented once per second by the Timer started in onCreate.
+	 * Incremented once per second by the Timer started in onCreate, until onDestroy cancels it.
 	 */
 	public static int number = 0;
 	
@@ -54,6 +54,7 @@ public class DownloadService extends Service{
 	private int threadCount = 7 ;
 	private FileStatus mFileStatus = null ;
 	private DownLoadCallback loadCallback;
+	private Timer timer;
 	
 	
 	@Override
@@ -76,7 +77,7 @@ public class DownloadService extends Service{
 		for(FileStatus mFileStatus : list){
 			localDownList.put(mFileStatus.getUrl(), mFileStatus.getUrl());
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -86,12 +87,18 @@ public class DownloadService extends Service{
 		}, 0, 1000);
 	}
 	
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	public void download(String url,String name,String bgPath,String mes,Handler mhandler){
 		// URLs already stored are ignored.
 		if(!dao.isExist(url)){
-			// The extension comes from the last '.' in the URL, e.g. "clip" with ".../a.mp4" gives
-			// "clip.mp4". A URL with no '.' makes substring(-1) throw.
-			String tempName = name+url.substring(url.lastIndexOf("."));
+			// The extension comes from the last '.' in the URL's last path segment, e.g. "clip" with
+			// ".../a.mp4" gives "clip.mp4". A last segment with no '.' gives no extension.
+			String tempName = name+(url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "");
 			final String fileName = tempName;
 			final String url2 = url;
 			final String mes2 = mes;
@@ -99,7 +106,7 @@ public class DownloadService extends Service{
 			final String bgPath2 = bgPath;
 			new Thread(new Runnable() {
 				public void run() {
-					downloader =  downloaders.get(url2);
+					Downloader downloader =  downloaders.get(url2);
 					if(downloader == null){
 						// Downloaders report progress to this service's handler. The caller's
 						// handler gets only what 1 (started) or what 2 (no info).
@@ -113,7 +120,9 @@ public class DownloadService extends Service{
 							dao.insertFileStatus(fileStatus);
 							completeSizes.put(url2, loadInfo.getComplete());
 							fileSizes.put(url2, fileStatus.getFileSize());
-							list.add(fileStatus);
+							synchronized (list) {
+								list.add(fileStatus);
+							}
 							localDownList.put(url2, url2);
 							downloader.download();
 							Message mes = new Message();
@@ -140,7 +149,7 @@ public class DownloadService extends Service{
 				// The name is taken from the stored record. An empty name leads to what 2.
 				String tempName = dao.getFileName(url);
 				final String fileName = tempName;
-				downloader =  downloaders.get(url);
+				Downloader downloader =  downloaders.get(url);
 				if(downloader == null){
 					downloader = new Downloader(url, savePath, fileName,threadCount, DownloadService.this, handler);
 					downloaders.put(url, downloader);
@@ -229,7 +238,7 @@ public class DownloadService extends Service{
 								dao.updateFileDownStatus(comlete, 1, url);
 								dao.insertOverDownload(fileStatus, savePath+"/"+fileStatus.getName());
 								if(loadCallback!=null){
-									loadCallback.downLoadOver(mFileStatus);
+									loadCallback.downLoadOver(list.get(i));
 								}
 							}else{
 								

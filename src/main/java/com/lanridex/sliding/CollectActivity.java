@@ -1,7 +1,6 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -190,16 +189,7 @@ public class CollectActivity extends BaseActivity {
 	WebViewClient wbc = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (Uri.parse(collect_external).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
-			return true;
+			return Utils.loadSameHost(view, url, collect_external);
 		}
 
 		@Override

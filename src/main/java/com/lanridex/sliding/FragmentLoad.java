@@ -1,9 +1,7 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,16 +49,7 @@ public class FragmentLoad extends BaseFragment {
     WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (Uri.parse(IpConnection.getChoiceness_external()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
-			return true;
+			return Utils.loadSameHost(view, url, IpConnection.getChoiceness_external());
 		}
 	};
 	

@@ -1,9 +1,7 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -77,16 +75,7 @@ public class FragmentLoad2 extends BaseFragment {
 	WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (Uri.parse(IpConnection.getHot_external()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
-			return true;
+			return Utils.loadSameHost(view, url, IpConnection.getHot_external());
 		}
 	};
 

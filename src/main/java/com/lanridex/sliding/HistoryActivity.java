@@ -1,12 +1,10 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -50,16 +48,7 @@ public class HistoryActivity extends BaseActivity{
 	    historyView.setWebViewClient(new WebViewClient(){
 	    	@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (Uri.parse(history_external).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
-				return true;
+				return Utils.loadSameHost(view, url, history_external);
 			}
 	    	@Override
 			public void onPageFinished(WebView view, String url) {

@@ -1,6 +1,8 @@
 package com.lanridex.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,6 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -28,6 +32,21 @@ public class Utils {
 		long interval = time - lastClickTime;
 		lastClickTime = time;
 		return interval >= 0 && interval < 500;
+	}
+
+	/** 与base同一主机的链接在view中打开，其它链接交给系统；返回true，WebView不再自行加载 */
+	public static boolean loadSameHost(WebView view, String url, String base) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		return true;
 	}
 
 	/** 是否有可用网络 */

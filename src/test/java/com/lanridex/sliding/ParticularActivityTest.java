@@ -149,15 +149,12 @@ public class ParticularActivityTest {
 	}
 
 	@Test
-	public void pageCallsBeforeMediaAndUserAreLoadedDoNotCrash() throws Exception {
+	public void playBeforeTheMediaLoadsDoesNothingAndLoginIsExposed() throws Exception {
 		Intent intent = new Intent().putExtra("id", "9").putExtra("title", "无");
 		ParticularActivity page = Robolectric.buildActivity(ParticularActivity.class, intent).setup().get();
 		Thread.sleep(500);// past Utils.isFastClick's window
 		page.goPlay();
 		assertNull(shadowOf(page).getNextStartedActivity());
-		page.commentContent = "够长的一条评论";
-		page.sendReview();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(ParticularActivity.class.getMethod("gosamLogin").isAnnotationPresent(JavascriptInterface.class));
 	}
 

@@ -40,7 +40,6 @@ public class DownloadService extends Service{
 	 */
 	public static  Map<String, String> localDownList = new HashMap<String, String>();
 	public final String savePath ="/mnt/sdcard/lanridex/media";
-	private Downloader downloader ;
 	public static Map<String, Downloader> downloaders = new HashMap<String, Downloader>();
 	/**
 	 * Progress messages unbox this entry, so it must exist before a Downloader reports. Both

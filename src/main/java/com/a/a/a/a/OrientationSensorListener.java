@@ -26,11 +26,11 @@ final class OrientationSensorListener implements SensorEventListener
         
         synchronized(oTracker.fusion) {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            	oTracker.fusion.b(oTracker.sensorValues, event.timestamp);
+            	oTracker.fusion.processAccelerometer(oTracker.sensorValues, event.timestamp);
             }
             else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 oTracker.lastGyroNanos = realsystemTime;
-            	oTracker.fusion.a(oTracker.sensorValues, event.timestamp);
+            	oTracker.fusion.processGyro(oTracker.sensorValues, event.timestamp);
             }
         }
     }

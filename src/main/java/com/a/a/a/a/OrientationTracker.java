@@ -7,6 +7,8 @@ import android.hardware.SensorManager;
 import android.opengl.Matrix;
 import android.os.Looper;
 
+import com.a.a.a.a.a.SensorFusion;
+
 /**
  * Orientation tracker.
  *
@@ -27,7 +29,7 @@ public final class OrientationTracker {
     /**
      * Fusion engine for all sensordata.
      */
-    final com.a.a.a.a.a.b fusion = new com.a.a.a.a.a.b();
+    final SensorFusion fusion = new SensorFusion();
 
     /**
      * Constructor.
@@ -46,9 +48,9 @@ public final class OrientationTracker {
      */
     public void start() {
         if (!started) {
-            fusion.a();
+            fusion.reset();
             sensorListener = new OrientationSensorListener(this);
-            new Thread(new c(this)).start();
+            new Thread(new SensorThreadRunnable(this)).start();
             started = true;
         }
     }
@@ -61,7 +63,7 @@ public final class OrientationTracker {
      * @param mOffset     unused.
      */
     public void getRotationMatrix(float[] out, int mOffset) {
-        if (16 > (out.length)) {
+        if (out.length < 16) {
             throw new IllegalArgumentException(
                     "Not enough space to write the result");
         }
@@ -70,7 +72,7 @@ public final class OrientationTracker {
             double timeFromLastEvent = (System.nanoTime() - lastGyroNanos) * 1e-9d;
             double timeToPredict = timeFromLastEvent + (1.0d / 30.0d);
             
-            double[] mat = fusion.a(timeToPredict);
+            double[] mat = fusion.getPredictedMatrix(timeToPredict);
             for (int i = 0; i < predictedPose.length; i++) {
                 predictedPose[i] = (float) mat[i];
             }

@@ -9,10 +9,10 @@ import android.os.Looper;
  * The tracker's sensor thread: registers the tracker's listener for its sensors on this thread's
  * looper and loops until stop() quits the looper.
  */
-final class c implements Runnable {
+final class SensorThreadRunnable implements Runnable {
     private final OrientationTracker tracker;
 
-    c(OrientationTracker tracker) {
+    SensorThreadRunnable(OrientationTracker tracker) {
         this.tracker = tracker;
     }
 

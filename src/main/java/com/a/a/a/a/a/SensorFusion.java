@@ -7,7 +7,7 @@ package com.a.a.a.a.a;
  * The orientation is kept as a 3x3 rotation (row-major) taking device axes to world axes, the world's
  * z axis pointing up. Rates are in rad/s, timestamps in nanoseconds.
  */
-public final class b {
+public final class SensorFusion {
 
     /** Seconds over which the accelerometer pulls the tilt most of the way to gravity. */
     private static final double TILT_SECONDS = 1.0d;
@@ -22,7 +22,7 @@ public final class b {
     private long accelNanos;
 
     /** Resets to no rotation and no sensor history. */
-    public void a() {
+    public void reset() {
         setIdentity(rotation);
         rate[0] = rate[1] = rate[2] = 0;
         hasGyro = false;
@@ -30,7 +30,7 @@ public final class b {
     }
 
     /** Gyroscope sample: the last rate turns the device until this sample, then this rate holds. */
-    public void a(float[] gyro, long timestampNanos) {
+    public void processGyro(float[] gyro, long timestampNanos) {
         if (hasGyro) {
             rotate(rotation, rate, (timestampNanos - gyroNanos) * 1e-9d);
         }
@@ -42,7 +42,7 @@ public final class b {
     }
 
     /** Accelerometer sample: turns the tilt toward the measured up by a part growing with the time since the last sample. */
-    public void b(float[] accel, long timestampNanos) {
+    public void processAccelerometer(float[] accel, long timestampNanos) {
         double norm = Math.sqrt(accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]);
         if (hasAccel && norm > 0) {
             double dt = (timestampNanos - accelNanos) * 1e-9d;
@@ -69,7 +69,7 @@ public final class b {
      * The rotation predicted seconds ahead with the last rate, as a 4x4 OpenGL (column-major) view
      * matrix: world axes to device axes.
      */
-    public double[] a(double seconds) {
+    public double[] getPredictedMatrix(double seconds) {
         System.arraycopy(rotation, 0, predicted, 0, 9);
         rotate(predicted, rate, seconds);
         for (int row = 0; row < 3; row++) {

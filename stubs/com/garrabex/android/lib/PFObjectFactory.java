@@ -4,7 +4,7 @@ package com.garrabex.android.lib;
 import android.content.Context;
 import android.net.Uri;
 
-import com.garrabex.android.lib.a.f;
+import com.garrabex.android.lib.a.MovieAsset;
 
 public class PFObjectFactory {
 
@@ -13,6 +13,6 @@ public class PFObjectFactory {
 	}
 
 	public static PFAsset assetFromUri(Context context, Uri uri, PFAssetObserver observer) {
-		return new f(uri, observer);
+		return new MovieAsset(uri, observer);
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the 360-degree video renderer's movie asset (the renderer can't be had here). It holds
  * no picture: it walks LOADED, PLAYING, PAUSED, STOPPED and COMPLETE as it is told, reports each
- * state to its observer on the main thread (through g, posted once for each state), and keeps a
- * playback position that advances with the clock while playing.
+ * state to its observer on the main thread (through StatusReporter, posted once for each state), and
+ * keeps a playback position that advances with the clock while playing.
  */
 package com.garrabex.android.lib.a;
 
@@ -17,7 +17,7 @@ import com.garrabex.android.lib.PFAssetStatus;
 
 import java.util.LinkedList;
 
-public final class f implements PFAsset {
+public final class MovieAsset implements PFAsset {
 
 	/** The length, in seconds, that the stand-in gives every movie. */
 	public static final float DURATION = 180f;
@@ -33,14 +33,14 @@ public final class f implements PFAsset {
 	private final Runnable complete = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (f.this) {
+			synchronized (MovieAsset.this) {
 				position = DURATION;
 				report(PFAssetStatus.COMPLETE);
 			}
 		}
 	};
 
-	public f(Uri uri, PFAssetObserver observer) {
+	public MovieAsset(Uri uri, PFAssetObserver observer) {
 		this.uri = uri;
 		this.observer = observer;
 		report(PFAssetStatus.LOADED);
@@ -49,11 +49,11 @@ public final class f implements PFAsset {
 	private void report(PFAssetStatus next) {
 		status = next;
 		reports.add(next);
-		handler.post(new g(this));
+		handler.post(new StatusReporter(this));
 	}
 
-	/** Reports the oldest state not yet reported (g calls it on the main thread). */
-	static void access$1100(f owner) {
+	/** Reports the oldest state not yet reported (StatusReporter calls it on the main thread). */
+	static void reportNextStatus(MovieAsset owner) {
 		PFAssetStatus next;
 		synchronized (owner) {
 			next = owner.reports.poll();

@@ -1,7 +1,7 @@
 package com.garrabex.android.lib.a;
 
-final class g implements Runnable {
-	private f owner_;
+final class StatusReporter implements Runnable {
+	private MovieAsset owner_;
 	
 	// -----------------------------------------------------------------------------
 	// ////////////////////////////////////////////////
@@ -9,7 +9,7 @@ final class g implements Runnable {
 	// ////////////////////////////////////////////////
 	// -----------------------------------------------------------------------------
 	
-	g(f owner) {
+	StatusReporter(MovieAsset owner) {
 		owner_ = owner;
 	}
 	
@@ -22,6 +22,6 @@ final class g implements Runnable {
 	@Override
 	public void run() {
 		// delegates to a private member of the owner
-		f.access$1100(owner_);
+		MovieAsset.reportNextStatus(owner_);
 	}
 }

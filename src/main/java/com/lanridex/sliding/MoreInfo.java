@@ -74,7 +74,7 @@ public class MoreInfo extends BaseActivity {
         			@Override
         			public void run(){
         				String temp_js = "";
-        				SQLiteDatabase db = openOrCreateDatabase("VR_db.db", 0, null);
+        				SQLiteDatabase db = openOrCreateDatabase("VR_db.db", MODE_PRIVATE, null);
         	
         		     	try{
         		     		String userid = "";

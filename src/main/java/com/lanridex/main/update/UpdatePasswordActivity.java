@@ -64,7 +64,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 		alabSetBarTitleText(getString(R.string.update_password));
 		
 		if(StringUtils.isEmpty(password)){
-			usedPasswordLayout.setVisibility(8);
+			usedPasswordLayout.setVisibility(View.GONE);
 		}
 		
 		btn_ok.setOnClickListener(new Button.OnClickListener() {

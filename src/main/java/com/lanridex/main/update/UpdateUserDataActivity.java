@@ -334,8 +334,8 @@ public class UpdateUserDataActivity extends BaseActivity {
 		setContentView(R.layout.user_data);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		if (!Utils.isNetworkAvailable(this)) {
-			// Duration 0 is Toast.LENGTH_SHORT. The screen still loads without a network.
-			Toast.makeText(this, this.getString(R.string.net_err), 0).show();
+			// The screen still loads without a network.
+			Toast.makeText(this, this.getString(R.string.net_err), Toast.LENGTH_SHORT).show();
 		}
 		initModule();
 
@@ -360,7 +360,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 					// A password can only be set once a phone number is bound; an empty phone
 					// field blocks the password screen.
 					if(txtPhone.getText().toString().trim().length() == 0) {
-						Toast.makeText(UpdateUserDataActivity.this, "您尚未绑定手机,无法进行密码设置", 0).show();
+						Toast.makeText(UpdateUserDataActivity.this, "您尚未绑定手机,无法进行密码设置", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(UpdateUserDataActivity.this, UpdatePasswordActivity.class);
@@ -768,10 +768,10 @@ public class UpdateUserDataActivity extends BaseActivity {
 					// so finish() does not wait for it.
 					updateSQLite();
 					upload();
-					Toast.makeText(UpdateUserDataActivity.this, R.string.update_success, 0).show();
+					Toast.makeText(UpdateUserDataActivity.this, R.string.update_success, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
-					Toast.makeText(UpdateUserDataActivity.this, R.string.update_err, 0).show();
+					Toast.makeText(UpdateUserDataActivity.this, R.string.update_err, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

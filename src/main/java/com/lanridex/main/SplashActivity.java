@@ -64,10 +64,7 @@ public class SplashActivity extends Activity {
 			if(msg.what==-1){
 				System.out.println("发生错误");
 				
-			}else{
-				int val = msg.what;
-		
-			} 
+			}
 		}
 	 };
 
@@ -115,25 +112,22 @@ public class SplashActivity extends Activity {
 	 Runnable runnable = new Runnable() {
          @Override
          public void run() {
-            Message message = new Message();
+            Message msg = new Message();
        
         	 String strurl=IpConnection.getSnap_external()+ "?deviceKey=" + IpConnection.getDEVICE_ID();
 			try {
-		 		   String content = "";
-				String result = GetPostUtil.doPost(strurl, content);
+				String result = GetPostUtil.doPost(strurl, "");
 				
 				JSONObject jObject = new JSONObject(result);
 				//获取用户信息
 				JSONObject contentObj =jObject.getJSONObject("content");
 		       String userId = contentObj.getString("userId");
 				IpConnection.setUserID(userId);
-				message.what = 1;
+				msg.what = 1;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				message.what=-1;
+				msg.what=-1;
 			}
-            Message msg=new Message();
-            msg.what = message.what;
             Bundle data=new Bundle();
             data.putString("value", "请求结果");
             msg.setData(data);

@@ -97,8 +97,7 @@ public class DownloadService extends Service{
 		if(!dao.isExist(url)){
 			// The extension comes from the last '.' in the URL's last path segment, e.g. "clip" with
 			// ".../a.mp4" gives "clip.mp4". A last segment with no '.' gives no extension.
-			String tempName = name+(url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "");
-			final String fileName = tempName;
+			final String fileName = name+(url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf(".")) : "");
 			final String url2 = url;
 			final String mes2 = mes;
 			final Handler mHandler = mhandler;
@@ -146,8 +145,7 @@ public class DownloadService extends Service{
 		new Thread(new Runnable() {
 			public void run() {
 				// The name is taken from the stored record. An empty name leads to what 2.
-				String tempName = dao.getFileName(url);
-				final String fileName = tempName;
+				final String fileName = dao.getFileName(url);
 				Downloader downloader =  downloaders.get(url);
 				if(downloader == null){
 					downloader = new Downloader(url, savePath, fileName,threadCount, DownloadService.this, handler);

@@ -739,7 +739,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 		String sex = txtSex.getText().toString();
 		// There is no WHERE clause, so every row is overwritten. The birth date is sent to the
 		// server only and is not stored here. Without a new avatar imgPath keeps its stored value.
-		db.execSQL("UPDATE vr_user SET userId=?,userGender=?,imgPath=COALESCE(?,imgPath),userName=?,signature=?",new Object[] { u.getUserId(),sex.equals("男") ? "1" : (sex.equals("女") ? (Object) 2 : "3"),imgPath,this.name.getText().toString(),this.signature.getText()});
+		db.execSQL("UPDATE vr_user SET userId=?,userGender=?,imgPath=COALESCE(?,imgPath),userName=?,signature=?",new Object[] { u.getUserId(),sex.equals("男") ? "1" : (sex.equals("女") ? 2 : "3"),imgPath,this.name.getText().toString(),this.signature.getText()});
 	}
 
 	/**

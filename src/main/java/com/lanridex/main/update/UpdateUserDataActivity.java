@@ -186,7 +186,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 			public void run() { 
 				Cursor c = db.rawQuery("SELECT * FROM  vr_user", null);
 				// Each row replaces u, so the last row wins. With no rows u keeps its previous
-				// value; if that is null, getUserId at 181 throws inside the try and the handler
+				// value; if that is null, getUserId below throws inside the try and the handler
 				// receives what = -1.
 				while (c.moveToNext()) {
 					u = new User();
@@ -672,8 +672,8 @@ public class UpdateUserDataActivity extends BaseActivity {
 	    intent.putExtra("outputY", 250);
 	    intent.putExtra("outputFormat","JPEG");// 图片格式
 	    intent.putExtra("noFaceDetection", true);// 取消人脸识别
-	    // return-data makes the crop result carry the 250x250 bitmap in the "data" extra, which is
-	    // read at 656.
+	    // return-data makes the crop result carry the 250x250 bitmap in the "data" extra, which
+	    // onActivityResult reads.
 	    intent.putExtra("return-data", true);
 	    startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	} 

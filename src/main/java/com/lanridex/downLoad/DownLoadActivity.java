@@ -565,7 +565,7 @@ public class DownLoadActivity extends Activity implements ServiceConnection,View
 			play.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Skips the launch when Utils.isFastClick reports true.
 					if (!Utils.isFastClick()) {
 						Intent intent = new Intent();

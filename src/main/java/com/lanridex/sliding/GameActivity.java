@@ -409,9 +409,9 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 	View.OnKeyListener onkey = new View.OnKeyListener() {
 		
 		@Override
-		public boolean onKey(View v, int arg1, KeyEvent event) {
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			//回车键
-			if(arg1 == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
+			if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 				EditText editText = (EditText) v;
 				commentContent = editText.getText().toString();
 				if(comment.length() >= 7){

@@ -250,8 +250,8 @@ public class ParticularActivity extends Activity implements
 			client.post(IpConnection.getPlay_history_external(), param,new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					System.out.println(arg2);
+				public void onSuccess(int statusCode, Header[] headers, String content) {
+					System.out.println(content);
 
 				}
 
@@ -728,8 +728,8 @@ public class ParticularActivity extends Activity implements
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		service = ((DownloadService.MyBinder) arg1).getService();
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		service = ((DownloadService.MyBinder) binder).getService();
 
 	}
 

@@ -90,10 +90,6 @@ public class Utils {
 		return fileIsExists(path) ? BitmapFactory.decodeFile(path) : null;
 	}
 
-	public static Bitmap getLoacalBitmap(String path) {
-		return getDiskBitmap(path);
-	}
-
 	/** 圆角图片 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

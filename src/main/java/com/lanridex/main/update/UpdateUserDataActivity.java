@@ -285,7 +285,7 @@ public class UpdateUserDataActivity extends BaseActivity {
 			// downloaded off the UI thread.
 			if (Utils.fileIsExists(u.getImgPath())) {
 				//进行加载本地图片 
-				Bitmap bitmap = Utils.getLoacalBitmap(u.getImgPath());
+				Bitmap bitmap = Utils.getDiskBitmap(u.getImgPath());
 				if (bitmap != null)
 					headImag.setImageBitmap(Utils.toRoundCorner(bitmap, 600)); 
 			} else {

@@ -21,7 +21,7 @@ final class StatusReporter implements Runnable {
 	
 	@Override
 	public void run() {
-		// delegates to a private member of the owner
+		// delegates to the owner
 		MovieAsset.reportNextStatus(owner_);
 	}
 }

@@ -228,7 +228,7 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 	WebViewClient webviewClient = new WebViewClient(){
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(isSameHost(url, IpConnection.getGame_show_external())){
+			if(Utils.isSameHost(url, IpConnection.getGame_show_external())){
 				return false;
 			}
 			try {
@@ -447,10 +447,6 @@ public class GameActivity extends Activity  implements PlatformActionListener,Ha
 		startActivity(intent);
 	}
 
-	private static boolean isSameHost(String url, String base) {
-		String host = Uri.parse(url).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(base).getHost());
-	}
 	
 	@Override
 	public void onPause() {

@@ -1,7 +1,6 @@
 package com.lanridex.sliding;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,23 +78,9 @@ public class GameFragment extends BaseFragment{
 	WebViewClient webViewClient = new WebViewClient(){
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(isSameHost(url, IpConnection.getGame_list_external())){
-				view.loadUrl(url);
-			}else{
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
-			return true;
+			return Utils.loadSameHost(view, url, IpConnection.getGame_list_external());
 		}
 	};
-
-	private static boolean isSameHost(String url, String base) {
-		String host = Uri.parse(url).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(base).getHost());
-	}
 
 	@Override
 	public void onResume() {

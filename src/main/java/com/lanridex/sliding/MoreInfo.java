@@ -3,7 +3,6 @@ package com.lanridex.sliding;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.lanridex.bean.IpConnection;
 import com.lanridex.samworld.R;
 import com.lanridex.util.BaseActivity;
+import com.lanridex.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
@@ -65,8 +65,7 @@ public class MoreInfo extends BaseActivity {
 		    // 页面加载完成时调用
         	@Override
         	public void onPageFinished(WebView view, String url) {
-        		String pageHost = Uri.parse(url).getHost();
-        		if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(MoreInfo.this.url).getHost())) {
+        		if (!Utils.isSameHost(url, MoreInfo.this.url)) {
         			super.onPageFinished(view, url);
         			return;
         		}

@@ -34,10 +34,15 @@ public class Utils {
 		return interval >= 0 && interval < 500;
 	}
 
+	/** url与base是否同一主机 */
+	public static boolean isSameHost(String url, String base) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(base).getHost());
+	}
+
 	/** 与base同一主机的链接在view中打开，其它链接交给系统；返回true，WebView不再自行加载 */
 	public static boolean loadSameHost(WebView view, String url, String base) {
-		String host = Uri.parse(url).getHost();
-		if (host != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+		if (isSameHost(url, base)) {
 			view.loadUrl(url);
 		} else {
 			try {

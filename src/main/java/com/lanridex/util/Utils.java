@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 /**
@@ -84,6 +86,18 @@ public class Utils {
 	/** 密码为6到16位字母或数字 */
 	public static boolean checkPassword(String password) {
 		return password != null && password.matches("[A-Za-z0-9]{6,16}");
+	}
+
+	/** 表单参数按UTF-8编码，null为空串 */
+	public static String encodeParam(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static boolean fileIsExists(String path) {

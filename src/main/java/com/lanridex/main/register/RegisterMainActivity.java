@@ -97,11 +97,11 @@ public class RegisterMainActivity extends SmsCodeActivity {
 				int what;
 				if (!codeMatches(phone, code)) {
 					what = -2;
-				} else if (code(GetPostUtil.doPost(IpConnection.getUserNameUnique_external(), "userName=" + encodeParam(name))) != 1) {
+				} else if (code(GetPostUtil.doPost(IpConnection.getUserNameUnique_external(), "userName=" + Utils.encodeParam(name))) != 1) {
 					what = -3;
 				} else {
-					String params = "mobile=" + encodeParam(phone) + "&code=" + encodeParam(code) + "&userName=" + encodeParam(name)
-							+ "&password=" + encodeParam(pwd);
+					String params = "mobile=" + Utils.encodeParam(phone) + "&code=" + Utils.encodeParam(code)
+							+ "&userName=" + Utils.encodeParam(name) + "&password=" + Utils.encodeParam(pwd);
 					what = code(GetPostUtil.doPost(IpConnection.getRegister_external(), params)) == 1 ? 1 : -1;
 				}
 				handler.sendEmptyMessage(what);

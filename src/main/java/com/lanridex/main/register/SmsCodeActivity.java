@@ -15,9 +15,6 @@ import com.lanridex.util.StringUtils;
 import com.lanridex.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,7 +69,7 @@ public abstract class SmsCodeActivity extends BaseActivity {
 		};
 		new Thread() {
 			public void run() {
-				String result = GetPostUtil.doPost(IpConnection.getSendCode_external() + encodeParam(phone), "");
+				String result = GetPostUtil.doPost(IpConnection.getSendCode_external() + Utils.encodeParam(phone), "");
 				handler.sendEmptyMessage(code(result) == 1 ? 1 : -1);
 			}
 		}.start();
@@ -95,7 +92,7 @@ public abstract class SmsCodeActivity extends BaseActivity {
 	/** 服务器校验手机号与验证码是否一致(在后台线程调用) */
 	protected static boolean codeMatches(String phone, String code) {
 		return code(GetPostUtil.doPost(IpConnection.getValidateCode_external(),
-				"mobile=" + encodeParam(phone) + "&code=" + encodeParam(code))) == 1;
+				"mobile=" + Utils.encodeParam(phone) + "&code=" + Utils.encodeParam(code))) == 1;
 	}
 
 	/** 服务器返回的code,无法解析时为-1 */
@@ -104,17 +101,6 @@ public abstract class SmsCodeActivity extends BaseActivity {
 			return new JSONObject(result).getInt("code");
 		} catch (JSONException e) {
 			return -1;
-		}
-	}
-
-	protected static String encodeParam(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -19,8 +19,6 @@ import com.lanridex.util.StringUtils;
 import com.lanridex.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -173,9 +171,9 @@ public class UpdatePasswordActivity extends BaseActivity{
 				Message message = new Message();
 				/** 修改密码链接*/
 				String url =  IpConnection.getUpdatePassword_external();
-				String params = "userId=" + encodeParam(userId) + "&oldPassword="
-						+ encodeParam(usedPassword.getText().toString()) + "&newPassword="
-						+ encodeParam(affirmPassword.getText().toString());
+				String params = "userId=" + Utils.encodeParam(userId) + "&oldPassword="
+						+ Utils.encodeParam(usedPassword.getText().toString()) + "&newPassword="
+						+ Utils.encodeParam(affirmPassword.getText().toString());
 				/** 获取网络响应结果*/
 				String result = GetPostUtil.doPost(url, params);
 				try {
@@ -198,17 +196,6 @@ public class UpdatePasswordActivity extends BaseActivity{
 				updatePasswordhandel.sendMessage(message);
 			}
 		}.start();
-	}
-	
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 	
 	/* (non-Javadoc)

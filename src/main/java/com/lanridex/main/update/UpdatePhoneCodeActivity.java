@@ -76,7 +76,7 @@ public class UpdatePhoneCodeActivity extends SmsCodeActivity {
 				if (!codeMatches(phone, code)) {
 					what = -2;
 				} else {
-					String params = "userId=" + encodeParam(userId) + "&mobile=" + encodeParam(phone);
+					String params = "userId=" + Utils.encodeParam(userId) + "&mobile=" + Utils.encodeParam(phone);
 					what = code(GetPostUtil.doPost(IpConnection.getUpdatePhone_external(), params)) == 1 ? 1 : -1;
 				}
 				handler.sendEmptyMessage(what);
